@@ -82,7 +82,7 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
     private static int counter;
     /**
      * This is set after a save on group collapse, so onPause does not write the same map a second
-     * time.
+     * time. A group expand clears it.
      */
     private static boolean saveDone = false;
     /**
@@ -152,7 +152,7 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        // Only one save per view. A collapse that already saved sets saveDone and skips this.
+        // A collapse that already saved, with no group expanded since, sets saveDone and skips this.
         if (!saveDone && dbDate != null && calendarMap != null) {
             storeToDBByCollaps(calendarMap);
             saveDone = true;
@@ -214,6 +214,8 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
                 if (groupPosition != previousGroup)
                     exList.collapseGroup(previousGroup);
                 previousGroup = groupPosition;
+                // The map can change while a group is open, so the next pause writes it again.
+                saveDone = false;
                 exList.setSelection(groupPosition);
                 // Expanding the calendar group reloads stored points into the shared map before
                 // the picker reads it.
