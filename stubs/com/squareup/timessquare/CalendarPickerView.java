@@ -133,7 +133,7 @@ public class CalendarPickerView extends ListView {
                 if (i < blanks || day.get(Calendar.MONTH) != month) {
                     cellView = new View(context);
                 } else {
-                    cellView = dayCell(context, day.getTime());
+                    cellView = dayCell(context, day);
                     day.add(Calendar.DAY_OF_MONTH, 1);
                 }
                 week.addView(cellView, new LinearLayout.LayoutParams(0, (int) (40 * getResources().getDisplayMetrics().density), 1));
@@ -141,12 +141,11 @@ public class CalendarPickerView extends ListView {
             return monthView;
         }
 
-        private CalendarCellView dayCell(Context context, final Date date) {
+        private CalendarCellView dayCell(Context context, Calendar day) {
+            final Date date = day.getTime();
             final MonthCellDescriptor descriptor = new MonthCellDescriptor(date, calendarMap.get(date));
             final CalendarCellView cell = new CalendarCellView(context);
-            Calendar cal = Calendar.getInstance();
-            cal.setTime(date);
-            cell.setText(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
+            cell.setText(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
             cell.setGravity(Gravity.CENTER);
             cell.setSelected(selectedDates.contains(date));
             int point = descriptor.getPoint() == null ? 0 : Integer.parseInt(descriptor.getPoint());
