@@ -132,14 +132,16 @@ public class IntroFragmentTest {
     }
 
     @Test
-    public void startShowsSevenTitledGroups() {
+    public void startShowsEightTitledGroups() {
         start();
-        assertEquals(7, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(8, list.getExpandableListAdapter().getGroupCount());
         String[] titles = {"Calendar", activity.getString(R.string.what_is), activity.getString(R.string.benefits),
                 activity.getString(R.string.what_to), activity.getString(R.string.avoid),
-                activity.getString(R.string.tools), activity.getString(R.string.concerns)};
+                activity.getString(R.string.tools), activity.getString(R.string.concerns),
+                activity.getString(R.string.potential)};
         for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], ((TextView) list.getChildAt(i).findViewById(R.id.textGroup)).getText().toString());
+            View group = list.getExpandableListAdapter().getGroupView(i, false, null, list);
+            assertEquals(titles[i], ((TextView) group.findViewById(R.id.textGroup)).getText().toString());
         }
     }
 
@@ -147,8 +149,8 @@ public class IntroFragmentTest {
     public void sectionsShowTheirTextOneAtATime() {
         start();
         int[] contents = {R.string.what_is_content, R.string.benefits_content, R.string.what_to_content,
-                R.string.avoid_content, R.string.tools_content, R.string.potential_content};
-        for (int group = 1; group <= 6; group++) {
+                R.string.avoid_content, R.string.tools_content, R.string.concerns_content, R.string.potential_content};
+        for (int group = 1; group <= 7; group++) {
             list.expandGroup(group);
             idle(10);
             assertEquals(Html.fromHtml(activity.getString(contents[group - 1])).toString(), text(R.id.textChild));
@@ -182,7 +184,7 @@ public class IntroFragmentTest {
         CalendarPickerView picker = openCalendar();
 
         CalendarCellView cell = tapDay(picker, day);
-        assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(thisMonth(day)), text(R.id.data_today));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(thisMonth(day)), text(R.id.data_today));
         assertEquals("0", text(R.id.count_calendar_result));
         assertEquals("0", calendarMap.get(thisMonth(day)));
         assertEquals(color(R.color.selected_item_new), background(cell));
@@ -233,6 +235,13 @@ public class IntroFragmentTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.cancel_dialog).performClick();
         assertFalse(popup.isShowing());
+
+        // A screen closed within that second drops the hint instead of showing it.
+        start();
+        openCalendar();
+        controller.pause().stop().destroy();
+        idle(1000);
+        assertEquals(popup, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test
@@ -275,8 +284,8 @@ public class IntroFragmentTest {
         Calendar tuesday = new GregorianCalendar(2024, Calendar.MARCH, 5);
         assertEquals("05/03/2024", fragment.parseHelper(tuesday));
         assertEquals("12/11/2024", fragment.parseHelper(new GregorianCalendar(2024, Calendar.NOVEMBER, 12)));
-        assertEquals("03/05/2024", fragment.dateFormate(tuesday.getTime()));
-        assertEquals("35", fragment.getDayAndMonth(tuesday.getTime()));
+        assertEquals("05/03/2024", fragment.dateFormate(tuesday.getTime()));
+        assertEquals("05/03/2024", fragment.getDayAndMonth(tuesday.getTime()));
         assertFalse(fragment.isTablet());
     }
 

@@ -159,8 +159,15 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A hint still waiting would show on a list that is gone, with no activity to inflate it.
+        mHandler.removeCallbacks(dialogRunnable);
+    }
+
     /**
-     * Builds seven groups with one child each. Group 0's child is only counted: getChildView
+     * Builds eight groups with one child each. Group 0's child is only counted: getChildView
      * replaces it with the calendar layout, so its text is never shown. It must still hold one
      * entry, or group 0 would have no child to expand.
      */
@@ -176,6 +183,7 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
         ArrayList<Spanned> children5 = new ArrayList<Spanned>();
         ArrayList<Spanned> children6 = new ArrayList<Spanned>();
         ArrayList<Spanned> children7 = new ArrayList<Spanned>();
+        ArrayList<Spanned> children8 = new ArrayList<Spanned>();
         ArrayList<Spanned> childCal = new ArrayList<Spanned>();
 
         children1.add(Html.fromHtml(getString(R.string.what_is_content)));
@@ -190,7 +198,9 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
 
         children6.add(Html.fromHtml(getString(R.string.tools_content)));
 
-        children7.add(Html.fromHtml(getString(R.string.potential_content)));
+        children7.add(Html.fromHtml(getString(R.string.concerns_content)));
+
+        children8.add(Html.fromHtml(getString(R.string.potential_content)));
 
         groupCal.add(childCal);
 
@@ -201,6 +211,7 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
         groups.add(children5);
         groups.add(children6);
         groups.add(children7);
+        groups.add(children8);
         ExpListAdapter adapter = new ExpListAdapter(getActivity().getApplicationContext(), groups);
 
         exList.setAdapter(adapter);
@@ -333,18 +344,18 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
     }
 
     /**
-     * Joins the day of week and the day of month. For example, a Tuesday (3) on the 5th gives
-     * "35". Month and year are not part of the result.
+     * Gives the day as "dd/MM/yyyy", so that only the same calendar day compares equal. For example,
+     * 5 March 2024 gives "05/03/2024".
      */
     public String getDayAndMonth(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        return String.valueOf(cal.get(Calendar.DAY_OF_WEEK)) + String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
+        return parseHelper(cal);
     }
 
     /**
-     * Month comes first here ("MM/dd/yyyy"), unlike parseHelper and the stored format. This is
-     * only used for the on-screen date label.
+     * Day comes first here ("dd/MM/yyyy"), as in parseHelper, the stored format and the label that
+     * the calendar opens with. This is only used for the on-screen date label.
      */
     public String dateFormate(Date date) {
         Calendar cal = Calendar.getInstance();
@@ -356,7 +367,7 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
         if ((cal.get(Calendar.MONTH) + 1) < 10) {
             month = "0" + String.valueOf((cal.get(Calendar.MONTH) + 1));
         } else month = String.valueOf(cal.get(Calendar.MONTH) + 1);
-        dates = month + "/" + day + "/" + cal.get(Calendar.YEAR);
+        dates = day + "/" + month + "/" + cal.get(Calendar.YEAR);
         return dates;
     }
 
@@ -439,7 +450,7 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
     }
 
     /**
-     * Position 0 is the calendar group. Positions 1..6 show their title and a single HTML child
+     * Position 0 is the calendar group. Positions 1..7 show their title and a single HTML child
      * text.
      */
     public class ExpListAdapter extends BaseExpandableListAdapter {
