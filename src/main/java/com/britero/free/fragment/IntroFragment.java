@@ -89,10 +89,10 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
      * Because this is an instance field, each new fragment instance shows the hint popup again.
      */
     private boolean firstClick = true;
-    RelativeLayout.LayoutParams calParams = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) new RelativeLayout.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-    RelativeLayout.LayoutParams nullHeight = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) new RelativeLayout.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT, 0));
+    RelativeLayout.LayoutParams calParams = new RelativeLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    RelativeLayout.LayoutParams nullHeight = new RelativeLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, 0);
     private Handler mHandler = new Handler();
     /**
      * This runs on the handler's thread, which is the thread that created the fragment. It anchors
@@ -304,9 +304,8 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
     }
 
     public boolean isTablet() {
-        // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE. Both large and xlarge count as
-        // tablets.
-        boolean xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Both large and xlarge count as tablets.
+        boolean xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
