@@ -68,7 +68,7 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
      * Once the calendar child has been built, this flag is never cleared for the life of the
      * process. From then on, text children always get a freshly inflated view.
      */
-    private static boolean flag_zero = false;
+    private static boolean calendarBuilt = false;
     /**
      * Maps a day to its point value, stored as a decimal string. Every value put here comes from
      * String.valueOf of an int or is the literal "0", so Integer.parseInt on a stored value does
@@ -137,7 +137,7 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
 
         dbDate = new DateBL(getActivity());
 
-        initExListViev();
+        initExListView();
 
         mContext = getActivity();
 
@@ -171,7 +171,7 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
      * replaces it with the calendar layout, so its text is never shown. It must still hold one
      * entry, or group 0 would have no child to expand.
      */
-    protected void initExListViev() {
+    protected void initExListView() {
 
         ArrayList<ArrayList<Spanned>> groups = new ArrayList<ArrayList<Spanned>>();
         ArrayList<ArrayList<Spanned>> groupCal = new ArrayList<ArrayList<Spanned>>();
@@ -310,8 +310,8 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
         return (xlarge || large);
     }
 
-    public void storeToDBByCollaps(Map<Date, String> collecktedDates) {
-        dbDate.saveMapCollectionToDB(collecktedDates);
+    public void storeToDBByCollaps(Map<Date, String> collectedDates) {
+        dbDate.saveMapCollectionToDB(collectedDates);
     }
 
     /**
@@ -549,7 +549,7 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
             // convertView is ignored for the calendar, so each call builds a new picker and
             // rebinds all listeners to it.
             if (groupPosition == 0) {
-                flag_zero = true;
+                calendarBuilt = true;
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.view_calendar, null);
 
@@ -772,7 +772,7 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
 
                 // A recycled view may be the calendar layout, which has no textChild. So once a
                 // calendar has been built, a fresh child_view is always inflated.
-                if (flag_zero) {
+                if (calendarBuilt) {
                     LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.child_view, null);
                 }
