@@ -353,21 +353,13 @@ public class IntroFragment extends SherlockFragment implements View.OnClickListe
     }
 
     /**
-     * Day comes first here ("dd/MM/yyyy"), as in parseHelper, the stored format and the label that
-     * the calendar opens with. This is only used for the on-screen date label.
+     * Gives parseHelper's "dd/MM/yyyy", the stored format and the label that the calendar opens
+     * with. This is only used for the on-screen date label.
      */
     public String dateFormate(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        String day, month, dates;
-        if (cal.get(Calendar.DAY_OF_MONTH) < 10) {
-            day = "0" + String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
-        } else day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
-        if ((cal.get(Calendar.MONTH) + 1) < 10) {
-            month = "0" + String.valueOf((cal.get(Calendar.MONTH) + 1));
-        } else month = String.valueOf(cal.get(Calendar.MONTH) + 1);
-        dates = day + "/" + month + "/" + cal.get(Calendar.YEAR);
-        return dates;
+        return parseHelper(cal);
     }
 
     /**
